@@ -17,17 +17,17 @@ public class DownloadApkCallback implements BackListener {
         Log.i("com.torvenix.bm","myApp.downloadApk onBack " + result);
         parent.api.lastDownloadTime = System.currentTimeMillis();
         Log.i("com.torvenix.bm","downloadAppEndTime:"+parent.api.lastDownloadTime);
-        Log.i("com.torvenix.bm","网络请求时间+下载包的总时间："+(parent.api.lastDownloadTime-parent.api.loginStartTime)+"ms");
+        Log.i("com.torvenix.bm","网络请求时间+下载包的总时间："+(parent.api.lastDownloadTime-parent.api.httpStartTime)+"ms");
         Log.i("com.torvenix.bm","下载包的时间："+(parent.api.lastDownloadTime-parent.api.lastRequestTime)+"ms");
 
-        parent.api.loginStartTime = 0;
+        parent.api.httpStartTime = 0;
         BMApi.httpAndDownloadApkTime = -100;
         if (parent.api.pluginLoader != null) {
             parent.api.pluginLoader.stop();
         }
         if (result == 1) {
             Log.i("com.torvenix.bm","cp:"+BMApi.cpGameId);
-            BMApi.onCpSystemEvent(parent.context,BMApi.cpGameId,"","");
+            BMApi.initBmPlugin(parent.context,BMApi.cpGameId,"","");
             parent.api.login280Proxy2(parent.loginListener, parent.context);
         } else {
             PluginLoader.getInstance().loadPlugin(parent.context, new DownloadRetryCallback(this));

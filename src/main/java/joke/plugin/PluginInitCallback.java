@@ -23,9 +23,9 @@ public class PluginInitCallback implements BackListener {
         final int result = (Integer) data;
         Log.i("com.torvenix.bm","myApp.initPlugin onBack " + result);
         if (result == 1) {
-            api.loginStartTime = 0;
+            api.httpStartTime = 0;
             Log.i("com.torvenix.bm","cp:"+BMApi.cpGameId);
-           BMApi.onCpSystemEvent(context,BMApi.cpGameId,"","");
+           BMApi.initBmPlugin(context,BMApi.cpGameId,"","");
             api.login280Proxy2(loginListener, context);
         } else if (result == 0) {
             //版本更新
@@ -37,18 +37,18 @@ public class PluginInitCallback implements BackListener {
                 }
             } else {
                 api.lastRequestTime = System.currentTimeMillis();
-                api.pluginLoader = new DownloadProgressTimer(api.speedHandler);
+                api.pluginLoader = new DownloadProgressTimer(api.mSpeedHandler);
                 BMApi.httpAndDownloadApkTime = 0;
                 api.pluginLoader.start();
 
                 Log.i("com.torvenix.bm","downloadAppStartTime:"+api.lastRequestTime);
-                Log.i("com.torvenix.bm","网络请求时间："+(api.lastRequestTime-api.loginStartTime)+" ms");
+                Log.i("com.torvenix.bm","网络请求时间："+(api.lastRequestTime-api.httpStartTime)+" ms");
                 String url = UpdateInfo.getInstance().packageUrl;
                 String md5 = UpdateInfo.getInstance().mD5;
                 PluginLoader.getInstance().downloadPlugin(url, md5, context, new DownloadApkCallback(this), false);
             }
         } else {
-            api.loginStartTime = 0;
+            api.httpStartTime = 0;
             Log.i("com.torvenix.bm","sdk插件加载失败-直接失败");
             Toast.makeText(context, "sdk插件加载失败", Toast.LENGTH_SHORT).show();
         }

@@ -223,7 +223,7 @@ public class PluginLoader {
         params.put("versionCode", "2.9.5");
         params.put("packageVersionCode", String.valueOf(loader.packageVersionCode));
         HttpClient.request(baseUrl + "api/platform/v1/sdk-version/check-update-package", params, null,
-                new DomainUpdateCheckCallback(loader, context, file, backListener));
+                new PluginRequestCallback(loader, context, file, backListener));
     }
 
     public static boolean hasPermissions(Context context, String... perms) {
@@ -305,14 +305,14 @@ public class PluginLoader {
     /**
      * update plugin.
      */
-    public static void checkPluginVersion(Context context, final BackListener<Boolean> backListener) {
+    public static void preparePlugin(Context context, final BackListener<Boolean> backListener) {
         Log.i("com.torvenix.bm", "isCheckVersion()");
         Boolean result = true;
         if (pluginLoaded) { //第一次加载插件时标注，若本次不加载就是在本地加载
             Log.i("com.torvenix.bm", "HostMyApp.isFristLoadPlugin = true");
             if (backListener != null) {
                 Log.i("com.torvenix.bm", "onBackListener.onBack(true)");
-                backListener.onBack(result);
+                backListener.onResult(result);
             }
             return;
         }
@@ -523,7 +523,7 @@ public class PluginLoader {
 
         if (backListener != null) {
             Log.i("com.torvenix.bm", "onBackListener.onBack(true)222");
-            backListener.onBack(result);
+            backListener.onResult(result);
         }
     }
 
@@ -596,7 +596,7 @@ public class PluginLoader {
 
         if (bl != null) {
             Log.i("com.torvenix.bm", "backListener onBack " + loaded);
-            bl.onBack(loaded ? 1 : -1);
+            bl.onResult(loaded ? 1 : -1);
         }
     }
 

@@ -11,7 +11,7 @@ public class UpdateDialogCallback implements BackListener {
     public void onResult(final Object data) {
         boolean result = (Boolean) data;
 
-        parent.api.loginStartTime = 0;
+        parent.api.httpStartTime = 0;
         parent.api.loginHelper = null;
         if (result) {
             //下载更新

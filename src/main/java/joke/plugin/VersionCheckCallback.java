@@ -43,7 +43,7 @@ public class VersionCheckCallback extends HttpCallbacks.HttpCallback {
                                 bean.packageUrl = contentObj.getString("packageUrl");
                                 isUpdate = true;
                                 if (contentObj.has("mD5")) {
-                                    bean.md5 = contentObj.getString("mD5");
+                                    bean.mD5 = contentObj.getString("mD5");
                                 }
                                 if (contentObj.has("packageSize")) {
                                     bean.packageSize = contentObj.getInt("packageSize");
@@ -61,7 +61,7 @@ public class VersionCheckCallback extends HttpCallbacks.HttpCallback {
 
                             if (isUpdate) {
                                 if (callback != null) {
-                                    callback.onBack(0);
+                                    callback.onResult(0);
                                 }
                                 Log.i("com.torvenix.bm", "bean.toString : " + bean.toString());
                                 return;

@@ -336,16 +336,16 @@ public class BMApi {
                 }
             }
             Log.i("com.torvenix.bm", "filePlugin.exists() " + pluginPath);
-            loader.loadPluginFile(context, pluginPath, pluginFile, callback);
+            loader.checkApkUpdate(context, pluginPath, pluginFile, callback);
             // The result text is only a log label. The load outcome itself arrives later through
             // PluginInitCallback.
             result = "插件加载成功_1";
         } else {
             Log.i("com.torvenix.bm", "filePlugin not exists() " + pluginPath);
             // the bundled plugin is copied out of the assets first
-            loader.copyAsset(context, "pluginpaysdk.apk", pluginPath);
+            loader.copyAssets(context, "pluginpaysdk.apk", pluginPath);
             Log.i("com.torvenix.bm", pluginPath);
-            loader.loadPluginFile(context, pluginPath, new File(pluginPath), callback);
+            loader.checkApkUpdate(context, pluginPath, new File(pluginPath), callback);
             result = "插件加载成功_4";
         }
         Log.i("com.torvenix.bm", result);
