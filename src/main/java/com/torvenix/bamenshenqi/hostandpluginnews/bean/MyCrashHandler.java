@@ -139,7 +139,10 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context ctx) {
         context = ctx;
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // a second init must not make this handler its own default: it would call itself forever
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
     
