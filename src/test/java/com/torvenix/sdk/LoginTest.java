@@ -1,5 +1,6 @@
 package com.torvenix.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
@@ -21,11 +23,14 @@ import com.torvenix.dynamicload.internal.ProxyActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HexFormat;
 
 import joke.plugin.DownloadProgressTimer;
+import joke.plugin.PluginLoader;
 import joke.plugin.UpdateDialog;
 
 import org.junit.Test;
@@ -221,5 +226,39 @@ public class LoginTest extends SdkTestSupport {
         assertTrue(game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         await(() -> received.stream().anyMatch(r -> r.startsWith(REPORT) && r.contains("errorCode=1") && r.contains("startPluginActivity")));
+    }
+
+    byte[] install(InputStream apk, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        byte[] bytes = apk.readAllBytes();
+        Files.write(to.toPath(), bytes);
+        return bytes;
+    }
+
+    // Robolectric keeps the package info of a path once read, so a replaced file is told by its bytes.
+    @Test
+    public void newerDownloadedPluginIsPromotedOnTheNextLogin() throws Exception {
+        File cached = new File(game.getFilesDir(), "BmPlugin.apk");
+        install(game.getAssets().open("pluginpaysdk.apk"), cached);
+        File downloaded = new File(game.getFilesDir(), "hostTemp.apk");
+        byte[] newer = install(getClass().getResourceAsStream("/pluginpaysdk-v2.apk"), downloaded);
+        login(BMApi.newInstance(game, 1001, ""));
+        assertArrayEquals(newer, Files.readAllBytes(cached.toPath()));
+        assertFalse(downloaded.exists());
+    }
+
+    @Test
+    public void storageBackupIsWrittenThenRestoresANewerPlugin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PluginLoader.storagePermissions);
+        login(BMApi.newInstance(game, 1001, ""));
+        login(BMApi.newInstance(game, 1001, ""));
+        File backup = new File(Environment.getExternalStorageDirectory(), "bmsdk/.bmsdk/Bm295Plugin.apk");
+        assertArrayEquals(game.getAssets().open("pluginpaysdk.apk").readAllBytes(), Files.readAllBytes(backup.toPath()));
+
+        byte[] newer = install(getClass().getResourceAsStream("/pluginpaysdk-v2.apk"), backup);
+        File cached = new File(game.getFilesDir(), "BmPlugin.apk");
+        assertTrue(cached.delete());
+        login(BMApi.newInstance(game, 1001, ""));
+        assertArrayEquals(newer, Files.readAllBytes(cached.toPath()));
     }
 }
