@@ -212,6 +212,14 @@ public class LoginTest extends SdkTestSupport {
     }
 
     @Test
+    public void aListedDomainCanOfferTheUpdate() throws Exception {
+        servePluginUpdate(1, true);
+        routes.put("/d1" + CHECK, routes.remove(CHECK));
+        routes.put("/yuming/bmdomains.txt", new Object[]{200, "[\"" + local("/d1/") + "\"]"});
+        awaitUpdateDialog(BMApi.newInstance(game, 1001, ""), new Bundle[1]);
+    }
+
+    @Test
     public void pluginThatCannotStartIsReportedResetAndClosesTheGame() {
         routes.put(REPORT, new Object[]{200, "{}"});
         BMApi api = BMApi.newInstance(game, 1001, "");
