@@ -1,7 +1,6 @@
 package joke.plugin;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,11 +34,7 @@ public class ResourceLoader {
         if (id == 0) {
             return null;
         }
-        try {
-            return context.getResources().getDrawable(id, context.getTheme());
-        } catch (Resources.NotFoundException e) {
-            return null;
-        }
+        return context.getResources().getDrawable(id, context.getTheme());
     }
 
     public View findViewByTag(View root, String tag) {

@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 
 import com.torvenix.bamenshenqi.hostandpluginnews.BmNews280Manange;
 import com.torvenix.bamenshenqi.hostandpluginnews.bean.MyCrashHandler;
+import com.torvenix.dynamicload.internal.DLPluginManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class GameServicesTest extends SdkTestSupport {
         pay(order("金币", 600, "A1", "勇者"), answers);
         launchPluginActivity();
         Class payActivity = Class.forName("com.torvenix.paysdk.PayActivity", true,
-                com.torvenix.dynamicload.internal.DLPluginManager.instance.getPackage(PLUGIN).classLoader);
+                DLPluginManager.instance.getPackage(PLUGIN).classLoader);
         payActivity.getField("nextCode").setInt(null, 0);
         pay(order("金币", 600, "A2", "勇者"), answers);
         launchPluginActivity();

@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HexFormat;
 
 import joke.plugin.DownloadProgressTimer;
@@ -81,7 +82,7 @@ public class LoginTest extends SdkTestSupport {
         shadowOf(game).getNextStartedActivity();
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(game).receiveResult(request, Activity.RESULT_OK, answer);
