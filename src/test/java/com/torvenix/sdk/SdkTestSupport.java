@@ -51,7 +51,7 @@ public abstract class SdkTestSupport {
     public static final Map<String, Object[]> routes = new ConcurrentHashMap<>();
     /** "path?query body" of each request that arrived. */
     public static final List<String> received = new CopyOnWriteArrayList<>();
-    public static volatile Object release = new Object();
+    public static final Object release = new Object();
     public static HttpServer server;
 
     public Activity game;
