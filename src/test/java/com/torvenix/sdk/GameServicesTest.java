@@ -142,7 +142,10 @@ public class GameServicesTest extends SdkTestSupport {
             RuntimeException crash = new RuntimeException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             assertEquals(List.of(crash), previous);
-            assertTrue(new File(MyCrashHandler.getCrashDir(game), "bmlogparent.txt").exists());
+            File report = new File(MyCrashHandler.getCrashDir(game), "bmlogparent.txt");
+            assertTrue(report.delete());
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new NullPointerException());
+            assertTrue("a crash without a message is saved too", report.exists());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }

@@ -3,7 +3,6 @@ package com.torvenix.bamenshenqi.hostandpluginnews.bean;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -52,81 +51,76 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		if (ex == null) {
 			Log.w("jokeCrashHandler","handleException--- ex==null");
 		} else {
-			final String msg = ex.getLocalizedMessage(); 
-			if (msg != null) {
-				
-				StringWriter stringWriter = new StringWriter();
-				PrintWriter writer = new PrintWriter(stringWriter);
-				ex.printStackTrace(writer);
-				Throwable cause = ex.getCause();
-				while (cause != null) {
-					cause.printStackTrace(writer);
-					cause = cause.getCause();
-				}
-				String result = stringWriter.toString();
-				writer.close();
-
-				StringBuilder msgBuilder = new StringBuilder();
-				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-				msgBuilder.append("TIME:").append(time);
-				msgBuilder.append("\nAPPLICATION_ID:").append(context == null ? "com.torvenix.bamenshenqi.hostandpluginnews" :context.getPackageName());
-				msgBuilder.append("\nVERSION_CODE:").append(String.valueOf(290000));
-				if (context != null) {
-					String versionName = "";
-					try {
-						PackageManager pm = context.getPackageManager();
-						PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-                        Resources res = context.getResources();
-                        int labelRes = pi.applicationInfo.labelRes;
-                        versionName = res.getString(labelRes);
-					} catch (Exception e) {
-						e.printStackTrace();
-						versionName = "2.9.0";
-					}
-					msgBuilder.append("\nVERSION_NAME:").append(versionName);
-				} else {
-					msgBuilder.append("\nVERSION_NAME:").append("2.9.0");
-				}
-				msgBuilder.append("\nBUILD_TYPE:").append("debug");
-				msgBuilder.append("\nMODEL:").append(Build.MODEL);
-				msgBuilder.append("\nRELEASE:").append(Build.VERSION.RELEASE);
-				msgBuilder.append("\nSDK:").append(Build.VERSION.SDK_INT);
-				msgBuilder.append("\nEXCEPTION:").append(ex.getLocalizedMessage());
-				msgBuilder.append("\nSTACK_TRACE:").append(result);
-
-				CarshReportEntity bmcra = new CarshReportEntity();
-				bmcra.setDeviceModel(Build.BRAND+"_"+Build.MODEL);
-				bmcra.setDeviceSystem(Build.VERSION.RELEASE);
-				bmcra.setEdition(0);
-				bmcra.setErrorCode(4);
-				bmcra.setGameId(gameId);
-				bmcra.setPlatformId(1);
-				bmcra.setProductId(4);
-				bmcra.setSource("sdk");
-				bmcra.setStatisticsNo("35");
-				bmcra.setTerminal("android");
-				bmcra.setTerminalType(1);
-				bmcra.setUserId(-1L);
-				bmcra.setVersion("2.9.0");
-				bmcra.setVersionCode(String.valueOf(290000));
-				bmcra.setLogInfo(msgBuilder.toString());
-				try {
-					ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
-					ObjectOutputStream oos = new ObjectOutputStream(byteOutputStream);
-					oos.writeObject(bmcra);
-					String serStr = byteOutputStream.toString("ISO-8859-1");
-					serStr = URLEncoder.encode(serStr, "UTF-8");
-					oos.close();
-					byteOutputStream.close();
-					new File(getCrashDir(context) + "bmlogparent.txt");
-					FileWriter filerWriter = new FileWriter(getCrashDir(context) + "bmlogparent.txt");
-					filerWriter.write(serStr);
-					filerWriter.flush();
-					filerWriter.close();
-                } catch (final Exception ee) {
-                ee.printStackTrace();
-                }
+			
+			StringWriter stringWriter = new StringWriter();
+			PrintWriter writer = new PrintWriter(stringWriter);
+			ex.printStackTrace(writer);
+			Throwable cause = ex.getCause();
+			while (cause != null) {
+				cause.printStackTrace(writer);
+				cause = cause.getCause();
 			}
+			String result = stringWriter.toString();
+			writer.close();
+
+			StringBuilder msgBuilder = new StringBuilder();
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+			msgBuilder.append("TIME:").append(time);
+			msgBuilder.append("\nAPPLICATION_ID:").append(context == null ? "com.torvenix.bamenshenqi.hostandpluginnews" :context.getPackageName());
+			msgBuilder.append("\nVERSION_CODE:").append(String.valueOf(290000));
+			if (context != null) {
+				String versionName = "";
+				try {
+					PackageManager pm = context.getPackageManager();
+					PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+					versionName = pi.versionName;
+				} catch (Exception e) {
+					e.printStackTrace();
+					versionName = "2.9.0";
+				}
+				msgBuilder.append("\nVERSION_NAME:").append(versionName);
+			} else {
+				msgBuilder.append("\nVERSION_NAME:").append("2.9.0");
+			}
+			msgBuilder.append("\nBUILD_TYPE:").append("debug");
+			msgBuilder.append("\nMODEL:").append(Build.MODEL);
+			msgBuilder.append("\nRELEASE:").append(Build.VERSION.RELEASE);
+			msgBuilder.append("\nSDK:").append(Build.VERSION.SDK_INT);
+			msgBuilder.append("\nEXCEPTION:").append(ex.getLocalizedMessage());
+			msgBuilder.append("\nSTACK_TRACE:").append(result);
+
+			CarshReportEntity bmcra = new CarshReportEntity();
+			bmcra.setDeviceModel(Build.BRAND+"_"+Build.MODEL);
+			bmcra.setDeviceSystem(Build.VERSION.RELEASE);
+			bmcra.setEdition(0);
+			bmcra.setErrorCode(4);
+			bmcra.setGameId(gameId);
+			bmcra.setPlatformId(1);
+			bmcra.setProductId(4);
+			bmcra.setSource("sdk");
+			bmcra.setStatisticsNo("35");
+			bmcra.setTerminal("android");
+			bmcra.setTerminalType(1);
+			bmcra.setUserId(-1L);
+			bmcra.setVersion("2.9.0");
+			bmcra.setVersionCode(String.valueOf(290000));
+			bmcra.setLogInfo(msgBuilder.toString());
+			try {
+				ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+				ObjectOutputStream oos = new ObjectOutputStream(byteOutputStream);
+				oos.writeObject(bmcra);
+				String serStr = byteOutputStream.toString("ISO-8859-1");
+				serStr = URLEncoder.encode(serStr, "UTF-8");
+				oos.close();
+				byteOutputStream.close();
+				new File(getCrashDir(context) + "bmlogparent.txt");
+				FileWriter filerWriter = new FileWriter(getCrashDir(context) + "bmlogparent.txt");
+				filerWriter.write(serStr);
+				filerWriter.flush();
+				filerWriter.close();
+            } catch (final Exception ee) {
+            ee.printStackTrace();
+            }
 		}
 		// 交给系统默认的处理类继续处理
 		if (defaultHandler != null) {
