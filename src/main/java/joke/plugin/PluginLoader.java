@@ -23,7 +23,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import org.json.JSONArray;
 
@@ -271,17 +276,16 @@ public class PluginLoader {
             }
 
 
-            FileInputStream inputStream = new FileInputStream(oldfile); //读入原文件
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+            try (FileInputStream inputStream = new FileInputStream(oldfile); //读入原文件
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
 
-            byte[] buffer = new byte[1024];
-            while ((byteread = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteread);
+                byte[] buffer = new byte[1024];
+                while ((byteread = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, byteread);
+                }
+
+                fileOutputStream.flush();
             }
-
-            inputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
             return true;
 
         } catch (Exception e) {
@@ -333,17 +337,16 @@ public class PluginLoader {
                 File hostFile = new File(context.getFilesDir() + "/hostTemp.apk");
                 String assetsFileInfo = "";
                 Log.i("com.torvenix.bm", "准备获取assets中的插件,getAssets().open(ASSETSLOADPLUGINAPK)");
-                InputStream mAssets = context.getAssets().open("pluginpaysdk.apk");
-                Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件 :: " + context.getFilesDir() + "/bmtemp.apk");
-                FileOutputStream fos = new FileOutputStream(assetsFile);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = mAssets.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try (InputStream mAssets = context.getAssets().open("pluginpaysdk.apk");
+                     FileOutputStream fos = new FileOutputStream(assetsFile)) {
+                    Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件 :: " + context.getFilesDir() + "/bmtemp.apk");
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = mAssets.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                mAssets.close();
-                fos.close();
 
                 Log.i("com.torvenix.bm", "TEMPLOADPLUGINAPK pkgInfo 获取开始 :: " + assetsFile.getAbsolutePath());
                 PackageInfo assetsPkgInfo = pm.getPackageArchiveInfo(assetsFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -367,7 +370,7 @@ public class PluginLoader {
                             Log.i("com.torvenix.bm", "HOSTLOADPLUGINAPK pkgInfo 获取开始 :: " + hostFile.getAbsolutePath());
                             PackageInfo hostPkgInfo = pm.getPackageArchiveInfo(hostFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                             Log.i("com.torvenix.bm", "HOSTLOADPLUGINAPK pkgInfo 获取结束 :: " + hostFile.getAbsolutePath());
-                            int hostVersionCode = hostPkgInfo.versionCode;
+                            int hostVersionCode = hostPkgInfo == null ? 0 : hostPkgInfo.versionCode;
                             if (hostVersionCode > versionCode) {
                                 Log.i("com.torvenix.bm", "hostVersionCode = " + hostVersionCode + " > versionCode = " + versionCode);
                                 //host文件的版本高 需要替换
@@ -417,6 +420,8 @@ public class PluginLoader {
                                     perms = "缓存->本地1:" + b;
                                 } else if (sdFileVersionCode <= newLoadplugCode) { //版本相同
                                     perms = "目标文件 == sd卡目录文件";
+                                } else if (!isSignedLike(sdcardPluginPathStr, file.getAbsolutePath())) { //sd卡备份不是同一签名 不更新
+                                    perms = "sd卡插件签名不一致";
                                 } else { //备份文件大 assets包更新 否则不更新
                                     Log.i("com.torvenix.bm", "newLoadplugCode < sdFileVersionCode");
                                     boolean b = copyFile(sdcardPluginPathStr, file.getAbsolutePath());
@@ -465,17 +470,16 @@ public class PluginLoader {
                         File assetsFile = new File(context.getFilesDir() + "/bmtemp.apk");
 
                         Log.i("com.torvenix.bm", "准备获取assets中的插件,getAssets().open(ASSETSLOADPLUGINAPK)222");
-                        InputStream mAssets = context.getAssets().open("pluginpaysdk.apk");
-                        Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件222 :: " + context.getFilesDir() + "/bmtemp.apk");
-                        FileOutputStream fos = new FileOutputStream(assetsFile);
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = mAssets.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        try (InputStream mAssets = context.getAssets().open("pluginpaysdk.apk");
+                             FileOutputStream fos = new FileOutputStream(assetsFile)) {
+                            Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件222 :: " + context.getFilesDir() + "/bmtemp.apk");
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = mAssets.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                            fos.flush();
                         }
-                        fos.flush();
-                        mAssets.close();
-                        fos.close();
 
                         Log.i("com.torvenix.bm", "TEMPLOADPLUGINAPK pkgInfo222 获取开始222 :: " + assetsFile.getAbsolutePath());
                         PackageInfo assetsPkgInfo222 = pm.getPackageArchiveInfo(assetsFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -487,7 +491,10 @@ public class PluginLoader {
                             //本地loadplugin没有 sdcard存在 直接对比大小 大的存放在本地
                             int sdcardLoadplugV = sdpkgInfo.versionCode;
                             int assetsLoadplugV = assetsPkgInfo222.versionCode;
-                            if (sdcardLoadplugV > assetsLoadplugV) {
+                            if (sdcardLoadplugV > assetsLoadplugV && !isSignedLike(sdFilePluginPerms.getAbsolutePath(), assetsFile.getAbsolutePath())) {
+                                //sd卡备份不是同一签名 不更新
+                                perms = "sd卡插件签名不一致";
+                            } else if (sdcardLoadplugV > assetsLoadplugV) {
                                 //sdcard更新
                                 Log.i("com.torvenix.bm", "versionCode > assets");
                                 boolean b = copyFile(sdFilePluginPerms.getAbsolutePath(), context.getFilesDir() + "/BmPlugin.apk");
@@ -525,6 +532,43 @@ public class PluginLoader {
             Log.i("com.torvenix.bm", "onBackListener.onBack(true)222");
             backListener.onResult(result);
         }
+    }
+
+    /**
+     * Whether every entry of the archive is signed with the certificates of the trusted archive.
+     */
+    public static boolean isSignedLike(String path, String trustedPath) {
+        Certificate[] signers = getSigners(path);
+        return signers != null && Arrays.equals(signers, getSigners(trustedPath));
+    }
+
+    /**
+     * The certificates that sign every entry outside META-INF, or null when one is unsigned,
+     * altered or signed otherwise.
+     */
+    public static Certificate[] getSigners(String path) {
+        Certificate[] signers = null;
+        try (JarFile jar = new JarFile(path, true)) {
+            byte[] buffer = new byte[1024];
+            for (JarEntry entry : Collections.list(jar.entries())) {
+                if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                try (InputStream in = jar.getInputStream(entry)) {
+                    while (in.read(buffer) != -1) {
+                    }
+                }
+                Certificate[] certs = entry.getCertificates();
+                if (certs == null || (signers != null && !Arrays.equals(signers, certs))) {
+                    return null;
+                }
+                signers = certs;
+            }
+        } catch (Exception exception) {
+            Log.i("com.torvenix.bm", "getSigners Exception" + exception);
+            return null;
+        }
+        return signers;
     }
 
     public static String getSdCardPluginPath() {
@@ -591,7 +635,7 @@ public class PluginLoader {
             if (loaded) {
                 Log.i("com.torvenix.bm", "tryLoadPluginAgain return true");
             }
-            pluginLoaded = true;
+            pluginLoaded = loaded;
         }
 
         if (bl != null) {
@@ -660,19 +704,17 @@ public class PluginLoader {
             if (files.length <= 0) {
                 //如果是文件
                 File newFile = new File(newName);
-                InputStream is = context.getAssets().open(oldName);
+                try (InputStream is = context.getAssets().open(oldName);
+                     FileOutputStream fos = new FileOutputStream(newFile)) {
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
 
-                byte[] buffer = new byte[1024];
-                int len = 0;
-
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
                 Log.i("com.torvenix.bm", "copyAssets_成功");
             } else {
                 //如果是文件夹

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.torvenix.bamenshenqi.hostandpluginnews.BMSwitchAccountCallBackListener;
@@ -267,9 +268,7 @@ public class BMApi {
             } else {
                 Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin clazz == null");
             }
-            // The cast means a non-Activity context throws ClassCastException here. The outer
-            // catch swallows it, so the orientation is never set, even when init succeeded.
-            Display defaultDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
             defaultDisplay.getSize(point);
             // landscape screens turn the vertical layout off

@@ -270,4 +270,17 @@ public class LoginTest extends SdkTestSupport {
         login(BMApi.newInstance(game, 1001, ""));
         assertArrayEquals(newer, Files.readAllBytes(cached.toPath()));
     }
+
+    @Test
+    public void newerStorageBackupSignedOtherwiseIsNotRestored() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PluginLoader.storagePermissions);
+        install(getClass().getResourceAsStream("/pluginpaysdk-v2-other.apk"),
+                new File(Environment.getExternalStorageDirectory(), "bmsdk/.bmsdk/Bm295Plugin.apk"));
+        byte[] bundled = game.getAssets().open("pluginpaysdk.apk").readAllBytes();
+        File cached = new File(game.getFilesDir(), "BmPlugin.apk");
+        login(BMApi.newInstance(game, 1001, ""));
+        assertArrayEquals("first install", bundled, Files.readAllBytes(cached.toPath()));
+        login(BMApi.newInstance(game, 1001, ""));
+        assertArrayEquals("cached plugin", bundled, Files.readAllBytes(cached.toPath()));
+    }
 }
