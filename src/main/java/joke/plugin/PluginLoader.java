@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torvenix.android.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import com.torvenix.bamenshenqi.hostandpluginnews.bean.CarshReportEntity;
 import com.torvenix.bamenshenqi.hostandpluginnews.bean.MyCrashHandler;
 import com.torvenix.dynamicload.internal.DLPluginManager;

@@ -9,7 +9,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.torvenix.android.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
