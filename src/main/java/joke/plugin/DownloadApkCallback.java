@@ -22,13 +22,13 @@ public class DownloadApkCallback implements BackListener {
 
         parent.api.httpStartTime = 0;
         BMApi.httpAndDownloadApkTime = -100;
-        if (parent.api.pluginLoader != null) {
-            parent.api.pluginLoader.stop();
+        if (parent.api.downloadTimer != null) {
+            parent.api.downloadTimer.stop();
         }
         if (result == 1) {
             Log.i("com.torvenix.bm","cp:"+BMApi.cpGameId);
             BMApi.initBmPlugin(parent.context,BMApi.cpGameId,"","");
-            parent.api.login280Proxy2(parent.loginListener, parent.context);
+            parent.api.login280Proxy(parent.loginListener, parent.context);
         } else {
             PluginLoader.getInstance().loadPlugin(parent.context, new DownloadRetryCallback(this));
         }

@@ -18,7 +18,7 @@ public class ForceUpdateCallback implements BackListener {
         if (result == 1) {
             Log.i("com.torvenix.bm","cp:"+BMApi.cpGameId);
             BMApi.initBmPlugin(parent.parent.context, BMApi.cpGameId,"","");
-            parent.parent.api.login280Proxy2(parent.parent.loginListener, parent.parent.context);
+            parent.parent.api.login280Proxy(parent.parent.loginListener, parent.parent.context);
         } else {
             Log.i("com.torvenix.bm","sdk插件加载失败-强更失败");
             Toast.makeText(parent.parent.context, "sdk插件加载失败", Toast.LENGTH_SHORT).show();

@@ -26,20 +26,20 @@ public class PluginInitCallback implements BackListener {
             api.httpStartTime = 0;
             Log.i("com.torvenix.bm","cp:"+BMApi.cpGameId);
            BMApi.initBmPlugin(context,BMApi.cpGameId,"","");
-            api.login280Proxy2(loginListener, context);
+            api.login280Proxy(loginListener, context);
         } else if (result == 0) {
             //版本更新
             if(UpdateInfo.getInstance().updateType == 1) {
-                if (api.loginHelper == null) {
+                if (api.updateDialog == null) {
                     //防止重复弹出
-                    api.loginHelper = new UpdateDialog(context, new UpdateDialogCallback(this));
-                    api.loginHelper.show();
+                    api.updateDialog = new UpdateDialog(context, new UpdateDialogCallback(this));
+                    api.updateDialog.show();
                 }
             } else {
                 api.lastRequestTime = System.currentTimeMillis();
-                api.pluginLoader = new DownloadProgressTimer(api.mSpeedHandler);
+                api.downloadTimer = new DownloadProgressTimer(api.mSpeedHandler);
                 BMApi.httpAndDownloadApkTime = 0;
-                api.pluginLoader.start();
+                api.downloadTimer.start();
 
                 Log.i("com.torvenix.bm","downloadAppStartTime:"+api.lastRequestTime);
                 Log.i("com.torvenix.bm","网络请求时间："+(api.lastRequestTime-api.httpStartTime)+" ms");

@@ -575,7 +575,7 @@ public class PluginLoader {
         return BMUser.BMID == 1 ? "/bmsdk/.bmsdk/Hg295BmPlugin.apk" : "/bmsdk/.bmsdk/Bm295Plugin.apk";
     }
 
-    public void dismissLoadingDialog2() {
+    public void dismissLoadingDialog() {
         Log.i("com.torvenix.bm", "dismissLoadingDialog()");
         if (loadingDialog != null && loadingDialog.isShowing()) {
             Log.i("com.torvenix.bm", "progress.dismiss()");
@@ -585,7 +585,7 @@ public class PluginLoader {
     }
 
     public final void loadPluginApk(Context context, File file, BackListener<Integer> bl) {
-        dismissLoadingDialog2();
+        dismissLoadingDialog();
         Log.i("com.torvenix.bm", "loadingPlugin(context, apk, backListener)");
 
         try {
@@ -762,7 +762,7 @@ public class PluginLoader {
             public void onSuccess(Object response) {
                 File file = (File) response;
                 if (showDialog) {
-                    dismissLoadingDialog2();
+                    dismissLoadingDialog();
                 }
                 Log.i("com.torvenix.bm", "下载成功：" + BMApi.httpAndDownloadApkTime + "&&" + showDialog);
 
@@ -794,7 +794,7 @@ public class PluginLoader {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (showDialog) {
-                    dismissLoadingDialog2();
+                    dismissLoadingDialog();
                 }
                 Log.i("com.torvenix.bm", "下载失败：" + BMApi.httpAndDownloadApkTime + "&&" + showDialog);
                 Log.i("com.torvenix.bm", "下载失败onFailure：" + errorCode + "&&" + errorMsg);

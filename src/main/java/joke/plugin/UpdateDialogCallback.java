@@ -12,7 +12,7 @@ public class UpdateDialogCallback implements BackListener {
         boolean result = (Boolean) data;
 
         parent.api.httpStartTime = 0;
-        parent.api.loginHelper = null;
+        parent.api.updateDialog = null;
         if (result) {
             //下载更新
             String url = UpdateInfo.getInstance().packageUrl;

@@ -76,9 +76,9 @@ public class BMApi {
     public static SharedPreferences permissionPrefs = null;
     public Dialog dialog = null;
     public static int cpGameId;
-    public UpdateDialog loginHelper = null;
+    public UpdateDialog updateDialog = null;
     public BMLoginCallbackListener loginListener = null;
-    public DownloadProgressTimer pluginLoader = null;
+    public DownloadProgressTimer downloadTimer = null;
     /**
      * Fixed once at class load from BMUser.BMID, so every plugin lookup in this class uses the
      * same package name.
@@ -105,7 +105,7 @@ public class BMApi {
             if (msg.what == -100) {
                 BMApi.httpAndDownloadApkTime++;
                 if (BMApi.httpAndDownloadApkTime == BMApi.maxHttpAndDownloadApkTime) {
-                    BMApi.this.pluginLoader.stop();
+                    BMApi.this.downloadTimer.stop();
                     PluginLoader.getInstance().loadPlugin(BMApi.appContext, new BackListener() {
                         @Override
                         public void onResult(Object obj) {
@@ -116,7 +116,7 @@ public class BMApi {
                                 Log.i("com.torvenix.bm", "cp:mSpeedHandler" + BMApi.cpGameId);
                                 // Empty initData and md5 are passed on this retry path.
                                 BMApi.initBmPlugin(BMApi.appContext, BMApi.cpGameId, "", "");
-                                BMApi.this.login280Proxy2(BMApi.this.loginListener, BMApi.appContext);
+                                BMApi.this.login280Proxy(BMApi.this.loginListener, BMApi.appContext);
                                 return;
                             }
                             Log.i("com.torvenix.bm", "sdk插件加载失败-下次再说");
@@ -137,8 +137,8 @@ public class BMApi {
      * when the instance already exists. Calling it again forces the plugin to be loaded again on
      * the next login.
      */
-    public static BMApi newInstance(Context context, int cpGameId, String logig_init_open) {
-        Log.i("com.torvenix.bm", "newInstance-listener:" + logig_init_open);
+    public static BMApi newInstance(Context context, int cpGameId, String loginInitOpen) {
+        Log.i("com.torvenix.bm", "newInstance-listener:" + loginInitOpen);
         appContext = context;
         BMApi.cpGameId = cpGameId;
         MyCrashHandler.getInstance(cpGameId).init(context);
@@ -298,7 +298,7 @@ public class BMApi {
 
     /**
      * A non-zero httpStartTime marks a login in progress, so repeat calls return at once. It is
-     * cleared here on the fast path and again in login280Proxy2.
+     * cleared here on the fast path and again in login280Proxy.
      */
     public void bmProxyLogin(Context context, BMLoginCallbackListener listener) {
         Log.i("com.torvenix.bm", "bmProxyLogin()");
@@ -314,7 +314,7 @@ public class BMApi {
         if (PluginLoader.pluginLoaded) {
             Log.i("com.torvenix.bm", "bmProxyLogin() isFirstLoadPlugin true");
             this.httpStartTime = 0;
-            login280Proxy2(listener, context);
+            login280Proxy(listener, context);
             return;
         }
         Log.i("com.torvenix.bm", "bmProxyLogin() isFirstLoadPlugin false");
@@ -414,7 +414,7 @@ public class BMApi {
      * Clears the in-progress marker first, so a new login can start even if the plugin activity
      * fails to launch.
      */
-    public final void login280Proxy2(final BMLoginCallbackListener listener, Context context) {
+    public final void login280Proxy(final BMLoginCallbackListener listener, Context context) {
         Log.i("com.torvenix.bm", "login280ProxyCallBack()");
         Log.i("com.torvenix.bm", "login280Proxy()");
         this.httpStartTime = 0;
