@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,7 +121,7 @@ public class BMApi {
                                 return;
                             }
                             Log.i("com.torvenix.bm", "sdk插件加载失败-下次再说");
-                            Toast.makeText(BMApi.appContext, "sdk插件加载失败", 0).show();
+                            Toast.makeText(BMApi.appContext, "sdk插件加载失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -158,10 +159,10 @@ public class BMApi {
      * flags go to jokeSDKFile as enableJoke_<flag>.
      */
     public static void enableJoke(Context context, int flag, boolean enable) {
-        if (flag == 4) {
+        if (flag == ENABLE_RED_AND_WRITE) {
             setPermissionFlag(context, "host_per_k", enable);
         } else {
-            context.getSharedPreferences("jokeSDKFile", 0).edit().putBoolean("enableJoke_" + flag, enable).apply();
+            context.getSharedPreferences("jokeSDKFile", Context.MODE_PRIVATE).edit().putBoolean("enableJoke_" + flag, enable).apply();
         }
     }
 
@@ -170,10 +171,10 @@ public class BMApi {
      * which defaults to false.
      */
     public static boolean getEnableJoke(Context context, int flag) {
-        if (flag == 4) {
+        if (flag == ENABLE_RED_AND_WRITE) {
             return getPermissionFlag(context, "host_per_k").booleanValue();
         }
-        return context.getSharedPreferences("jokeSDKFile", 0).getBoolean("enableJoke_" + flag, true);
+        return context.getSharedPreferences("jokeSDKFile", Context.MODE_PRIVATE).getBoolean("enableJoke_" + flag, true);
     }
 
     /**
@@ -183,7 +184,7 @@ public class BMApi {
     public static Boolean getPermissionFlag(Context context, String flag) {
         try {
             if (permissionPrefs == null) {
-                permissionPrefs = context.getSharedPreferences("host_sp_permission", 0);
+                permissionPrefs = context.getSharedPreferences("host_sp_permission", Context.MODE_PRIVATE);
             }
             return Boolean.valueOf(permissionPrefs.getBoolean(flag, false));
         } catch (Exception e) {
@@ -198,7 +199,7 @@ public class BMApi {
     public static void setPermissionFlag(Context context, String flag, boolean ret) {
         try {
             if (permissionPrefs == null) {
-                permissionPrefs = context.getSharedPreferences("host_sp_permission", 0);
+                permissionPrefs = context.getSharedPreferences("host_sp_permission", Context.MODE_PRIVATE);
             }
             permissionPrefs.edit().putBoolean(flag, ret).apply();
         } catch (Exception e) {
@@ -230,7 +231,7 @@ public class BMApi {
                 noWindow = !((Activity) context).isDestroyed();
             }
             if (((context instanceof Activity) && ((Activity) context).isFinishing()) || !noWindow) {
-                Toast.makeText(context, "隐私协议弹窗无法加载", 1).show();
+                Toast.makeText(context, "隐私协议弹窗无法加载", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 privacy.show();
@@ -252,7 +253,7 @@ public class BMApi {
             if (clazz != null) {
                 Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin clazz != null");
                 // The neturl pref is passed to init and also picks pay_env in bmPay280Activity.
-                boolean netUrl = context.getSharedPreferences("hostmain", 0).getBoolean("neturl", false);
+                boolean netUrl = context.getSharedPreferences("hostmain", Context.MODE_PRIVATE).getBoolean("neturl", false);
                 Object plugin = clazz.newInstance();
                 try {
                     Method method = clazz.getMethod("init", Context.class, int.class, String.class, Map.class, boolean.class);
@@ -356,12 +357,12 @@ public class BMApi {
      */
     public void bmLogin280Dialog(final Context context, final BMLoginCallbackListener listener) {
         Log.i("com.torvenix.bm", "bmLogin280Dialog");
-        int targetSdkVersion = 29;
+        int targetSdkVersion = Build.VERSION_CODES.Q;
         try {
             targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         } catch (Exception e) {
         }
-        if (targetSdkVersion < 29) {
+        if (targetSdkVersion < Build.VERSION_CODES.Q) {
             // A true host_per_k flag means permission is not requested. The flow then prepares the
             // plugin and logs in directly.
             if (getPermissionFlag(context, "host_per_k").booleanValue()) {
@@ -383,7 +384,7 @@ public class BMApi {
                     XXPermissions.with((Activity) context).permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").request(new PermissionRequestCallback(this, context, listener));
                     return;
                 } else {
-                    Toast.makeText(context, "context 需要传Activity的", 0).show();
+                    Toast.makeText(context, "context 需要传Activity的", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
@@ -459,7 +460,7 @@ public class BMApi {
             return;
         }
         if (DLPluginManager.getInstance(appContext).getPackage(pluginPkg) == null) {
-            Toast.makeText(appContext, "请先登录", 0).show();
+            Toast.makeText(appContext, "请先登录", Toast.LENGTH_SHORT).show();
             return;
         }
         Log.i("com.torvenix.bm", "bmPay280Activity()");
@@ -467,29 +468,29 @@ public class BMApi {
         // Product name must be 1–64 chars, order number 1–100, and role name 1–80. A total amount
         // of 0 is allowed; only negative values are refused.
         if (TextUtils.isEmpty(productName) || productName.length() > 64) {
-            Toast.makeText(appContext, "商品名称为空或长度超限", 0).show();
+            Toast.makeText(appContext, "商品名称为空或长度超限", Toast.LENGTH_SHORT).show();
             return;
         }
         // getLong returns 0 when the key is missing, so a missing amount passes the check.
         long totalAmount = bundle.getLong(TOTAL_AMOUNT);
         if (totalAmount < 0) {
-            Toast.makeText(appContext, "商品价格不能为负数", 0).show();
+            Toast.makeText(appContext, "商品价格不能为负数", Toast.LENGTH_SHORT).show();
             return;
         }
         String gameOrderNo = bundle.getString(GAME_ORDER_NO);
         if (TextUtils.isEmpty(gameOrderNo) || gameOrderNo.length() > 100) {
-            Toast.makeText(appContext, "订单号为空或长度超限", 0).show();
+            Toast.makeText(appContext, "订单号为空或长度超限", Toast.LENGTH_SHORT).show();
             return;
         }
         String roleName = bundle.getString(USER_ROLE_NAME);
         if (TextUtils.isEmpty(roleName) || roleName.length() > 80) {
-            Toast.makeText(appContext, "游戏角色名称为空或长度超限", 0).show();
+            Toast.makeText(appContext, "游戏角色名称为空或长度超限", Toast.LENGTH_SHORT).show();
             return;
         }
         Log.w("bm_order_", "gameOrderNo:" + gameOrderNo + " , productName:" + productName + " , totalAmount:" + totalAmount + " , roleName:" + roleName);
         bundle.putInt("cpGameId", cpGameId);
         // pay_env is 2 when the neturl pref is set, otherwise 1.
-        bundle.putInt("pay_env", appContext.getSharedPreferences("hostmain", 0).getBoolean("neturl", false) ? 2 : 1);
+        bundle.putInt("pay_env", appContext.getSharedPreferences("hostmain", Context.MODE_PRIVATE).getBoolean("neturl", false) ? 2 : 1);
         // The callback is registered before the activity starts so the result can reach it. Only
         // status 512 with a BmPayEntity is handled. Codes 0, -1 and -400 map to success, error and
         // cancel; any other code reaches no listener method.
@@ -540,7 +541,7 @@ public class BMApi {
         if (appContext == null) {
             msg = "reportGameUserInfo:context==null";
         } else if (DLPluginManager.getInstance(appContext).getPackage(pluginPkg) == null) {
-            Toast.makeText(appContext, "请先登录", 0).show();
+            Toast.makeText(appContext, "请先登录", Toast.LENGTH_SHORT).show();
             msg = "reportGameUserInfo:context，请先登录";
         } else {
             try {
@@ -579,7 +580,7 @@ public class BMApi {
         if (appContext == null) {
             msg = "reportServiceInfo:context==null";
         } else if (DLPluginManager.getInstance(appContext).getPackage(pluginPkg) == null) {
-            Toast.makeText(appContext, "请先登录", 0).show();
+            Toast.makeText(appContext, "请先登录", Toast.LENGTH_SHORT).show();
             msg = "reportServiceInfo:context，请先登录";
         } else {
             try {
