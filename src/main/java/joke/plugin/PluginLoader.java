@@ -91,7 +91,6 @@ public class PluginLoader {
             HttpCallbacks.HttpCallback listener = new HttpCallbacks.HttpCallback() {
                 @Override
                 public void onSuccess(Object response) {
-                    String result = (String) response;
                     Log.i("com.torvenix.bm", "异常日志上传成功");
                 }
 
@@ -141,7 +140,6 @@ public class PluginLoader {
         HttpCallbacks.HttpCallback listener = new HttpCallbacks.HttpCallback() {
             @Override
             public void onSuccess(Object response) {
-                String result = (String) response;
                 Log.i("com.torvenix.bm", "parent异常日志上传成功");
             }
 

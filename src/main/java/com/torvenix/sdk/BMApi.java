@@ -112,7 +112,7 @@ public class BMApi {
                         public void onResult(Object obj) {
                             // The result is unboxed as an Integer. Only 1 counts as success; any
                             // other value shows the failure toast.
-                            int result = ((Integer) obj).intValue();
+                            int result = (Integer) obj;
                             if (result == 1) {
                                 Log.i("com.torvenix.bm", "cp:mSpeedHandler" + BMApi.cpGameId);
                                 // Empty initData and md5 are passed on this retry path.
@@ -172,7 +172,7 @@ public class BMApi {
      */
     public static boolean getEnableJoke(Context context, int flag) {
         if (flag == ENABLE_RED_AND_WRITE) {
-            return getPermissionFlag(context, "host_per_k").booleanValue();
+            return getPermissionFlag(context, "host_per_k");
         }
         return context.getSharedPreferences("jokeSDKFile", Context.MODE_PRIVATE).getBoolean("enableJoke_" + flag, true);
     }
@@ -186,7 +186,7 @@ public class BMApi {
             if (permissionPrefs == null) {
                 permissionPrefs = context.getSharedPreferences("host_sp_permission", Context.MODE_PRIVATE);
             }
-            return Boolean.valueOf(permissionPrefs.getBoolean(flag, false));
+            return permissionPrefs.getBoolean(flag, false);
         } catch (Exception e) {
             return true;
         }
@@ -211,7 +211,7 @@ public class BMApi {
      * straight away and no dialog appears.
      */
     public static void privacyAgreementDialog(final Context context, final BMPrivacyAgreementCallbackListener listener) {
-        if (!getPermissionFlag(context, "host_privacy_k").booleanValue()) {
+        if (!getPermissionFlag(context, "host_privacy_k")) {
             Dialog privacy = new PrivacyAgreementDialog(context, new BackListener() {
                 @Override
                 public void onResult(Object obj) {
@@ -219,18 +219,18 @@ public class BMApi {
                     // saved. A decline shows the dialog again next time.
                     Boolean result = (Boolean) obj;
                     listener.privacyAgreement(result);
-                    if (result.booleanValue()) {
+                    if (result) {
                         BMApi.setPermissionFlag(context, "host_privacy_k", true);
                     }
                 }
             });
-            // When the context is not an Activity, noWindow stays false, so the dialog is never
+            // When the context is not an Activity, hasWindow stays false, so the dialog is never
             // shown and only the toast appears.
-            boolean noWindow = false;
+            boolean hasWindow = false;
             if (context instanceof Activity) {
-                noWindow = !((Activity) context).isDestroyed();
+                hasWindow = !((Activity) context).isDestroyed();
             }
-            if (((context instanceof Activity) && ((Activity) context).isFinishing()) || !noWindow) {
+            if (((context instanceof Activity) && ((Activity) context).isFinishing()) || !hasWindow) {
                 Toast.makeText(context, "隐私协议弹窗无法加载", Toast.LENGTH_LONG).show();
                 return;
             } else {
@@ -328,12 +328,10 @@ public class BMApi {
         // An existing BmPlugin.apk in internal storage is reused. The bundled asset is copied only
         // when that file is missing.
         if (pluginFile.exists()) {
-            if (pluginFile.exists()) {
-                Log.i("com.torvenix.bm", "插件加载成功_1:文件写权限");
-                try {
-                    pluginFile.setWritable(true);
-                } catch (Exception e) {
-                }
+            Log.i("com.torvenix.bm", "插件加载成功_1:文件写权限");
+            try {
+                pluginFile.setWritable(true);
+            } catch (Exception e) {
             }
             Log.i("com.torvenix.bm", "filePlugin.exists() " + pluginPath);
             loader.checkApkUpdate(context, pluginPath, pluginFile, callback);
@@ -365,7 +363,7 @@ public class BMApi {
         if (targetSdkVersion < Build.VERSION_CODES.Q) {
             // A true host_per_k flag means permission is not requested. The flow then prepares the
             // plugin and logs in directly.
-            if (getPermissionFlag(context, "host_per_k").booleanValue()) {
+            if (getPermissionFlag(context, "host_per_k")) {
                 Log.i("com.torvenix.bm", "bmLogin280Dialog 拒绝请求权限");
                 PluginLoader.preparePlugin(context, new BackListener() {
                     @Override

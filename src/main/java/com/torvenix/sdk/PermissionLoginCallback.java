@@ -3,8 +3,8 @@ package com.torvenix.sdk;
 import joke.plugin.BackListener;
 
 /**
- * Calls bmProxyLogin once the permission request finishes. The Boolean result is cast but not
- * used, so a denial still leads to login.
+ * Calls bmProxyLogin once the permission request finishes. The result is not read, so a denial
+ * still leads to login.
  */
 public class PermissionLoginCallback implements BackListener {
     public final PermissionRequestCallback requestCallback;
@@ -15,8 +15,6 @@ public class PermissionLoginCallback implements BackListener {
 
     @Override
     public void onResult(Object obj) {
-        Boolean result = (Boolean) obj;
-        PermissionRequestCallback permissionRequestCallback = this.requestCallback;
-        permissionRequestCallback.api.bmProxyLogin(permissionRequestCallback.context, this.requestCallback.listener);
+        requestCallback.api.bmProxyLogin(requestCallback.context, requestCallback.listener);
     }
 }

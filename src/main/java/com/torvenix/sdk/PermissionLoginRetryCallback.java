@@ -3,8 +3,7 @@ package com.torvenix.sdk;
 import joke.plugin.BackListener;
 
 /**
- * Behaves the same as PermissionLoginCallback: bmProxyLogin runs whatever the Boolean result is,
- * and the cast fails on a non-Boolean.
+ * Behaves the same as PermissionLoginCallback: bmProxyLogin runs whatever the result is.
  */
 public class PermissionLoginRetryCallback implements BackListener {
     public final PermissionRequestCallback requestCallback;
@@ -15,8 +14,6 @@ public class PermissionLoginRetryCallback implements BackListener {
 
     @Override
     public void onResult(Object obj) {
-        Boolean result = (Boolean) obj;
-        PermissionRequestCallback permissionRequestCallback = this.requestCallback;
-        permissionRequestCallback.api.bmProxyLogin(permissionRequestCallback.context, this.requestCallback.listener);
+        requestCallback.api.bmProxyLogin(requestCallback.context, requestCallback.listener);
     }
 }

@@ -113,7 +113,6 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 				serStr = URLEncoder.encode(serStr, "UTF-8");
 				oos.close();
 				byteOutputStream.close();
-				new File(getCrashDir(context) + "bmlogparent.txt");
 				FileWriter filerWriter = new FileWriter(getCrashDir(context) + "bmlogparent.txt");
 				filerWriter.write(serStr);
 				filerWriter.flush();
