@@ -167,8 +167,8 @@ public class PluginLoader {
 
             String sdCardPlugName = getSdCardPluginPath();
             String sdcardPluginPathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + sdCardPlugName;
-            File sdFilePluginPerms = new File(sdcardPluginPathStr);
-            deleteFile(sdFilePluginPerms);
+            File sdCardPluginFile = new File(sdcardPluginPathStr);
+            deleteFile(sdCardPluginFile);
         } catch (Exception exception) {
             Log.i("com.torvenix.bm", "插件加载失败_resetPlugin = " + exception.getMessage() + "::" + exception.toString());
             reportError(BMApi.getCpGameId(), 1, "插件加载失败_resetPlugin =  " + exception.toString());
@@ -392,17 +392,17 @@ public class PluginLoader {
                 if (hasPermissions(context, storagePermissions)) {
                     Log.i("com.torvenix.bm", "hasHostPermissions11 读写文件权限 非首次安装");
                     Log.i("com.torvenix.bm", "LOADPLUGINAPK new pkgInfo 获取开始 :: " + file.getAbsolutePath());
-                    PackageInfo newAssetsPkgInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+                    PackageInfo newPkgInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                     Log.i("com.torvenix.bm", "LOADPLUGINAPK new pkgInfo 获取结束 :: " + file.getAbsolutePath());
 
                     String sdCardPlugName = getSdCardPluginPath();
                     String sdcardPluginPathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + sdCardPlugName;
-                    File sdFilePluginPerms = new File(sdcardPluginPathStr);
+                    File sdCardPluginFile = new File(sdcardPluginPathStr);
 
-                    String perms = "";
-                    if (newAssetsPkgInfo != null) {
+                    String sdCardFileInfo = "";
+                    if (newPkgInfo != null) {
                         Log.i("com.torvenix.bm", "LOADPLUGINAPK new pkgInfo != null");
-                        if (sdFilePluginPerms.exists()) {
+                        if (sdCardPluginFile.exists()) {
                             Log.i("com.torvenix.bm", "sdFilePlugin exists");
                             Log.i("com.torvenix.bm", "getSdCardPlugin pkgInfo 获取开始 :: " + sdCardPlugName);
                             PackageInfo sdCardPluginPkgInfo = pm.getPackageArchiveInfo(sdcardPluginPathStr, PackageManager.GET_ACTIVITIES);
@@ -410,23 +410,23 @@ public class PluginLoader {
                             if (sdCardPluginPkgInfo != null) {
                                 Log.i("com.torvenix.bm", "getSdCardPlugin pkgInfo != null");
                                 int sdFileVersionCode = sdCardPluginPkgInfo.versionCode;
-                                int newLoadplugCode = newAssetsPkgInfo.versionCode;
+                                int newLoadplugCode = newPkgInfo.versionCode;
                                 if (newLoadplugCode > sdFileVersionCode) { //内存里面的assets包最新
                                     //newLoadPlugin存入SD卡
                                     Log.i("com.torvenix.bm", "newLoadplugCode > sdFileVersionCode");
                                     boolean b = copyFile(file.getAbsolutePath(), sdcardPluginPathStr);
-                                    perms = "缓存->本地1:" + b;
+                                    sdCardFileInfo = "缓存->本地1:" + b;
                                 } else if (sdFileVersionCode <= newLoadplugCode) { //版本相同
-                                    perms = "目标文件 == sd卡目录文件";
+                                    sdCardFileInfo = "目标文件 == sd卡目录文件";
                                 } else if (!isSignedLike(sdcardPluginPathStr, file.getAbsolutePath())) { //sd卡备份不是同一签名 不更新
-                                    perms = "sd卡插件签名不一致";
+                                    sdCardFileInfo = "sd卡插件签名不一致";
                                 } else { //备份文件大 assets包更新 否则不更新
                                     Log.i("com.torvenix.bm", "newLoadplugCode < sdFileVersionCode");
                                     boolean b = copyFile(sdcardPluginPathStr, file.getAbsolutePath());
-                                    perms = "本地->缓存1:" + b;
+                                    sdCardFileInfo = "本地->缓存1:" + b;
                                 }
                             } else {
-                                perms = "getSdCardPlugin pkgInfo == null";
+                                sdCardFileInfo = "getSdCardPlugin pkgInfo == null";
                             }
                         } else {
                             Log.i("com.torvenix.bm", "sdFilePlugin not exists");
@@ -437,12 +437,12 @@ public class PluginLoader {
                             }
 
                             boolean b = copyFile(file.getAbsolutePath(), sdcardPluginPathStr);
-                            perms = "sdcopy:" + b;
+                            sdCardFileInfo = "sdcopy:" + b;
                         }
                     } else {
-                        perms = "LOADPLUGINAPK new pkgInfo == null";
+                        sdCardFileInfo = "LOADPLUGINAPK new pkgInfo == null";
                     }
-                    Log.i("com.torvenix.bm", perms);
+                    Log.i("com.torvenix.bm", sdCardFileInfo);
                 }
             } catch (Exception exception) {
                 Log.i("com.torvenix.bm", loadPlugin + " :: LOADPLUGINAPK exists Exception" + exception.getMessage());
@@ -453,17 +453,17 @@ public class PluginLoader {
                 Log.i("com.torvenix.bm", "hasHostPermissions22 读写文件权限 首次安装");
                 String sdCardPlugName = getSdCardPluginPath();
                 String sdcardPluginPathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + sdCardPlugName;
-                File sdFilePluginPerms = new File(sdcardPluginPathStr);
-                boolean exists = sdFilePluginPerms.exists();
+                File sdCardPluginFile = new File(sdcardPluginPathStr);
+                boolean exists = sdCardPluginFile.exists();
                 Log.i("com.torvenix.bm", "sdcard filePluginPerms exists");
                 if (exists) {
                     try {
                         //本地不存在loadplugin包 但是有sd卡文件
                         PackageManager pm = context.getPackageManager();
 
-                        Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取开始 :: " + sdFilePluginPerms.getAbsolutePath());
-                        PackageInfo sdpkgInfo = pm.getPackageArchiveInfo(sdFilePluginPerms.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-                        Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取结束 :: " + sdFilePluginPerms.getAbsolutePath());
+                        Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取开始 :: " + sdCardPluginFile.getAbsolutePath());
+                        PackageInfo sdpkgInfo = pm.getPackageArchiveInfo(sdCardPluginFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+                        Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取结束 :: " + sdCardPluginFile.getAbsolutePath());
                         //===========================================//
                         File assetsFile = new File(context.getFilesDir() + "/bmtemp.apk");
 
@@ -483,39 +483,39 @@ public class PluginLoader {
                         PackageInfo assetsPkgInfo222 = pm.getPackageArchiveInfo(assetsFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                         Log.i("com.torvenix.bm", "TEMPLOADPLUGINAPK pkgInfo222 获取结束222 :: " + assetsFile.getAbsolutePath());
 
-                        String perms = "";
+                        String sdCardFileInfo = "";
                         if (sdpkgInfo != null && assetsPkgInfo222 != null) {
                             Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo != null && TEMPLOADPLUGINAPK pkgInfo222 != null");
                             //本地loadplugin没有 sdcard存在 直接对比大小 大的存放在本地
                             int sdcardLoadplugV = sdpkgInfo.versionCode;
                             int assetsLoadplugV = assetsPkgInfo222.versionCode;
-                            if (sdcardLoadplugV > assetsLoadplugV && !isSignedLike(sdFilePluginPerms.getAbsolutePath(), assetsFile.getAbsolutePath())) {
+                            if (sdcardLoadplugV > assetsLoadplugV && !isSignedLike(sdCardPluginFile.getAbsolutePath(), assetsFile.getAbsolutePath())) {
                                 //sd卡备份不是同一签名 不更新
-                                perms = "sd卡插件签名不一致";
+                                sdCardFileInfo = "sd卡插件签名不一致";
                             } else if (sdcardLoadplugV > assetsLoadplugV) {
                                 //sdcard更新
                                 Log.i("com.torvenix.bm", "versionCode > assets");
-                                boolean b = copyFile(sdFilePluginPerms.getAbsolutePath(), context.getFilesDir() + "/BmPlugin.apk");
-                                perms = "sd卡->data/data:" + b;
+                                boolean b = copyFile(sdCardPluginFile.getAbsolutePath(), context.getFilesDir() + "/BmPlugin.apk");
+                                sdCardFileInfo = "sd卡->data/data:" + b;
                             } else if (sdcardLoadplugV >= assetsLoadplugV) {
                                 //版本一样
-                                perms = "versionCode == assets";
+                                sdCardFileInfo = "versionCode == assets";
                             } else {
                                 //assets更新
                                 Log.i("com.torvenix.bm", "versionCode < assets");
-                                boolean b = copyFile(assetsFile.getAbsolutePath(), sdFilePluginPerms.getAbsolutePath());
-                                perms = "assets->sd卡:" + b;
+                                boolean b = copyFile(assetsFile.getAbsolutePath(), sdCardPluginFile.getAbsolutePath());
+                                sdCardFileInfo = "assets->sd卡:" + b;
                             }
                         } else {
                             if (sdpkgInfo == null) {
                                 Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo == null");
                             }
                             if (assetsPkgInfo222 == null) {
-                                perms = "TEMPLOADPLUGINAPK pkgInfo222 == null";
+                                sdCardFileInfo = "TEMPLOADPLUGINAPK pkgInfo222 == null";
                             }
                         }
-                        if (!perms.isEmpty()) {
-                            Log.i("com.torvenix.bm", perms);
+                        if (!sdCardFileInfo.isEmpty()) {
+                            Log.i("com.torvenix.bm", sdCardFileInfo);
                         }
                     } catch (Exception exception) {
                         Log.i("com.torvenix.bm", "sdcard filePluginPerms exists Exception" + exception);
